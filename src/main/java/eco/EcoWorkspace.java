@@ -1,0 +1,7 @@
+package eco;
+
+/**
+ * Empty class with no fields or methods; nothing in these files creates or references it.
+ */
+public class EcoWorkspace {
+}

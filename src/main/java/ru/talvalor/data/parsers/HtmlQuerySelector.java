@@ -1,0 +1,192 @@
+package ru.talvalor.data.parsers;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import ru.talvalor.data.parsers.htmlQuery.HtmlQueryObjectObject;
+import ru.talvalor.data.parsers.htmlQuery.QueryParam;
+
+/**
+ * Covers the unchecked cast of the "attrs" option to a String map.
+ */
+@SuppressWarnings("unchecked")
+public class HtmlQuerySelector {
+
+	protected String _input;
+	protected String content;
+	protected HashMap<String, String> attributes = new HashMap<String, String>();
+	public Object attrs;
+	protected int offset = 0;
+
+	public HtmlQuerySelector(String originalContent) {
+		content = new String(originalContent);
+		setInput(new String(originalContent));
+	}
+	public HtmlQuerySelector(String originalContent, HashMap<String, Object> opts) {
+		content = new String(originalContent);
+		setInput(new String(content));
+		if (opts != null && opts.containsKey("attrs"))
+			attributes = (HashMap<String, String>) opts.get("attrs");
+	}
+
+	public String getInput() { return _input; }
+	public void setInput(String value) { _input = value; }
+	protected void reset() { content = getInput(); }
+	public String getContent() { return content; }
+
+	public String getAttribute(String name) {
+		return attributes.get(name);
+	}
+	public HashMap<String, String> attributes() {
+		return attributes;
+	}
+
+	/**
+	 * Each matchNext call consumes content past the returned element, so the loop ends when
+	 * nothing is left to match.
+	 */
+	public ArrayList<HtmlQuerySelector> matchAll(String query) { 
+		reset();
+		ArrayList<HtmlQuerySelector> list = new ArrayList<HtmlQuerySelector>();
+		HtmlQueryObjectObject q = HtmlQueryObjectObject.parseQuery(query);
+		HtmlQuerySelector hq;
+		while (true) {
+			hq = matchNext(q);
+			if (hq == null)
+				break;
+			list.add(hq);
+		}
+		return list;
+	}
+
+	public HtmlQuerySelector match(String query) { 
+		return match(query, true);
+	}
+	public HtmlQuerySelector match(String query, Boolean fromBegin) {
+		if (fromBegin)
+			reset();
+		HtmlQueryObjectObject q = HtmlQueryObjectObject.parseQuery(query);
+		return matchNext(q);
+	}
+
+	/**
+	 * Finds the next element matching the query, returns its inner text, and moves content to just
+	 * after that element.
+	 */
+	protected HtmlQuerySelector matchNext(HtmlQueryObjectObject query) {
+		HashMap<String, Object> result = new HashMap<String, Object>();
+
+		int count, requiredCount, index;
+
+		Matcher m; Pattern p;
+
+		// First tag in the following text
+		int indexOf = query.className != null ? content.indexOf("<") : content.indexOf("<"+query.tag);
+
+		if (indexOf == -1) return null;
+
+		String c = content.substring(indexOf);
+
+		// Skip next tag if attributes required but not matched
+		if (query.getParams().size() > 0 || query.className != null) {
+			String attrs;
+			boolean paramsQualified;
+			while (true) {
+				// Throws StringIndexOutOfBoundsException if no '>' follows the current tag.
+				attrs = c.substring(0, c.indexOf('>'));
+				paramsQualified = true;
+				if (query.className != null) {
+					// Substring test: a className of "nav" also matches a class of "navbar".
+					paramsQualified = (" " + parseAttr(attrs, "class") + " ").indexOf(query.className) >= 0;
+				} else {
+					Iterator<QueryParam> iter = query.getParams().iterator();
+					while (iter.hasNext()) {
+						QueryParam queryParam = iter.next();
+						paramsQualified = paramsQualified && queryParam.test(parseAttr(attrs, queryParam.getName()));
+					}
+				}
+				if (paramsQualified) {
+					result.put("attrs", extractAttrs(attrs));
+					break;
+				}
+
+				//Next tag
+				indexOf = query.className != null ? c.indexOf("<", 1) : c.indexOf("<"+query.tag, query.tag.length()+1);
+
+				if (indexOf == -1) return null;
+
+				c = c.substring(indexOf);
+			}
+		} else {
+			// Attribute text is cut at 200 characters; min with -1 when '>' is absent still fails
+			// inside substring.
+			result.put("attrs", extractAttrs(c.substring(0, Math.min(200, c.indexOf(">")))));
+		}
+
+		c = c.substring(c.indexOf('>')+1);
+
+		p = Pattern.compile("</?"+query.tag, Pattern.CASE_INSENSITIVE);
+		m = p.matcher(c);
+		count = 1;
+		requiredCount = 0;
+		index = 0;
+		// Depth counting: every opening tag of the same name adds one and every closing tag
+		// subtracts one; the loop stops when depth returns to zero. Example:
+		// "<div><div></div></div>" gives 1, 2, 1, 0.
+		while (count > requiredCount && m.find(index+1)) {
+			index = m.start();
+			// Tag prefixes match too, so a "b" query also counts "<br" and "<body".
+			if (m.group().substring(0, 2).equals("</"))
+				count--;
+			else
+				count++;
+		}
+		// matched opened and closed tags needed to be equal
+		if (index > 0) {
+			content = c.substring(index);
+			c = c.substring(0, index);
+		} else {
+			content = "";
+		}
+
+		return new HtmlQuerySelector(c, result);
+	}
+
+	protected String parseAttr(String attrs, String attrName) {
+		// Values stop at a quote, space or '>', so only the first word of a quoted value is
+		// returned.
+		Pattern p = Pattern.compile(attrName+"=[\"']?([^\"' >]+)", Pattern.CASE_INSENSITIVE);
+		Matcher m = p.matcher(attrs);
+		if (m.find()) {
+			return m.group(1);
+		}
+		return null;
+	}
+
+	protected HashMap<String, String> extractAttrs(String attrsStr) {
+		HashMap<String, String> attrs = new HashMap<String, String>();
+
+		// Group 3 is a double-quoted value whose quotes are stripped; single-quoted values keep
+		// their quotes.
+		Pattern p = Pattern.compile("([a-z]+)=((\"[^\"]+\")|('[^']+')|([^ />]+))", Pattern.CASE_INSENSITIVE);
+		Matcher m = p.matcher(attrsStr);
+
+		while (m.find()) {
+			if (m.group(3) != null) {
+				attrs.put(m.group(1), m.group(2).substring(1, m.group(2).length()-1));
+			} else {
+				attrs.put(m.group(1), m.group(2));
+			}
+		}
+
+		return attrs;
+	}
+
+	@Override
+	public String toString() {
+		return content;
+	}
+}
