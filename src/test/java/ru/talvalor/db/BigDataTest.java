@@ -1,0 +1,80 @@
+package ru.talvalor.db;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class BigDataTest {
+
+	@TempDir
+	Path dir;
+
+	BigDataInt i = new BigDataInt();
+	BigDataLong l = new BigDataLong();
+	BigDataString s = new BigDataString();
+	List<BigDataItem> row = Arrays.<BigDataItem>asList(i, l, s);
+
+	BigDataRowStorage storage(int rows) throws Exception {
+		BigDataRowStorage st = new BigDataRowStorage(dir.resolve("rows").toFile());
+		st.setSchema(row);
+		for (int n = 0; n < rows; n++) add(st, n);
+		return st;
+	}
+
+	void add(BigDataRowStorage st, int n) throws Exception {
+		i.setValue(n);
+		l.setValue(n * 10000000000L);
+		s.setValue("row " + n);
+		st.addRow(row);
+	}
+
+	void assertRow(int n) {
+		assertEquals(n, i.getValue());
+		assertEquals(n * 10000000000L, l.getValue());
+		assertEquals("row " + n, s.getValue());
+	}
+
+	@Test
+	void storesStrings() {
+		BigDataStorage st = new BigDataStorage(dir.resolve("strings").toFile());
+		st.addData("first");
+		st.addData("второй");
+		assertEquals(2, st.numRows());
+		assertEquals("второй", st.getRow(1));
+		st.first();
+		assertTrue(st.next());
+		assertEquals("first", st.data());
+		assertTrue(st.next());
+		assertEquals("второй", st.data());
+		assertFalse(st.next());
+		st.close();
+	}
+
+	@Test
+	void storesRows() throws Exception {
+		BigDataRowStorage st = storage(3);
+		assertEquals(3, st.numRows());
+		st.first();
+		for (int n = 0; n < 3; n++) {
+			assertTrue(st.next());
+			assertRow(n);
+		}
+		assertFalse(st.next());
+		assertTrue(st.gotoRow(1));
+		assertRow(1);
+		File first = st.f;
+		st.rotate();
+		assertEquals(first.getPath() + "_1", st.f.getPath());
+		assertEquals(0, st.numRows());
+		assertEquals(0, st.bytesWritten());
+		add(st, 7);
+		assertEquals(1, st.numRows());
+		st.close();
+	}
+}
