@@ -84,7 +84,7 @@ public class HtmlQuerySelector {
 		Matcher m; Pattern p;
 
 		// First tag in the following text
-		int indexOf = query.className != null ? content.indexOf("<") : content.indexOf("<"+query.tag);
+		int indexOf = query.className != null ? content.indexOf("<") : indexOfTag(content, query.tag, 0);
 
 		if (indexOf == -1) return null;
 
@@ -99,8 +99,7 @@ public class HtmlQuerySelector {
 				attrs = c.substring(0, c.indexOf('>'));
 				paramsQualified = true;
 				if (query.className != null) {
-					// Substring test: a className of "nav" also matches a class of "navbar".
-					paramsQualified = (" " + parseAttr(attrs, "class") + " ").indexOf(query.className) >= 0;
+					paramsQualified = (" " + parseAttr(attrs, "class") + " ").indexOf(" " + query.className + " ") >= 0;
 				} else {
 					Iterator<QueryParam> iter = query.getParams().iterator();
 					while (iter.hasNext()) {
@@ -114,7 +113,7 @@ public class HtmlQuerySelector {
 				}
 
 				//Next tag
-				indexOf = query.className != null ? c.indexOf("<", 1) : c.indexOf("<"+query.tag, query.tag.length()+1);
+				indexOf = query.className != null ? c.indexOf("<", 1) : indexOfTag(c, query.tag, query.tag.length()+1);
 
 				if (indexOf == -1) return null;
 
@@ -126,26 +125,27 @@ public class HtmlQuerySelector {
 			result.put("attrs", extractAttrs(c.substring(0, Math.min(200, c.indexOf(">")))));
 		}
 
+		// In class mode the nesting is counted with the matched element's own tag.
+		String tag = query.className != null ? c.substring(1).split("[^a-zA-Z0-9]")[0] : query.tag;
 		c = c.substring(c.indexOf('>')+1);
 
-		p = Pattern.compile("</?"+query.tag, Pattern.CASE_INSENSITIVE);
+		p = Pattern.compile("</?"+tag+"\\b", Pattern.CASE_INSENSITIVE);
 		m = p.matcher(c);
 		count = 1;
 		requiredCount = 0;
-		index = 0;
+		index = -1;
 		// Depth counting: every opening tag of the same name adds one and every closing tag
 		// subtracts one; the loop stops when depth returns to zero. Example:
 		// "<div><div></div></div>" gives 1, 2, 1, 0.
 		while (count > requiredCount && m.find(index+1)) {
 			index = m.start();
-			// Tag prefixes match too, so a "b" query also counts "<br" and "<body".
 			if (m.group().substring(0, 2).equals("</"))
 				count--;
 			else
 				count++;
 		}
 		// matched opened and closed tags needed to be equal
-		if (index > 0) {
+		if (index >= 0) {
 			content = c.substring(index);
 			c = c.substring(0, index);
 		} else {
@@ -153,6 +153,14 @@ public class HtmlQuerySelector {
 		}
 
 		return new HtmlQuerySelector(c, result);
+	}
+
+	/**
+	 * Position of the next opening tag named exactly tag, not one whose name only starts with it.
+	 */
+	protected int indexOfTag(String text, String tag, int from) {
+		Matcher m = Pattern.compile("<"+tag+"\\b").matcher(text);
+		return m.find(from) ? m.start() : -1;
 	}
 
 	protected String parseAttr(String attrs, String attrName) {

@@ -24,6 +24,12 @@ public class HtmlQueryMatcher
 
 	protected HtmlQuery result;
 
+	/**
+	 * Where the element found by the last find() starts (its "<") and ends in the source.
+	 */
+	protected int matchStart = 0;
+	protected int matchEnd = 0;
+
 	public HtmlQueryMatcher(HtmlQueryObject query, String source)
 	{
 		this.query = query;
@@ -83,7 +89,7 @@ public class HtmlQueryMatcher
 							// find end of the beginning tag
 							int tagEndIndex = source.indexOf('>', offsetIndex);
 							String attrs = source.substring(offsetIndex + tag.length() + 1, tagEndIndex);
-							boolean ok = true;
+							boolean ok = new QueryParam("class", query.classValue, "~").test(parseAttr(attrs, "class"));
 							for (int i = 0; i < query.getParams().size(); i++) {
 								QueryParam param = query.getParams().get(i);
 								ok = ok && param.test(parseAttr(attrs, param.getName()));
@@ -101,7 +107,7 @@ public class HtmlQueryMatcher
 					return false;
 				} else {
 					tag = query.tag;
-					Pattern pattern = Pattern.compile("<" + tag + "(>)?", Pattern.CASE_INSENSITIVE);
+					Pattern pattern = Pattern.compile("<" + tag + "\\b(>)?", Pattern.CASE_INSENSITIVE);
 					m = pattern.matcher(source);
 					m: {
 						while (true) {
@@ -130,6 +136,8 @@ public class HtmlQueryMatcher
 										} else {
 											offsetIndex = tagEndIndex + 0;
 										}
+										matchStart = m.start();
+										matchEnd = tagEndIndex + 1;
 										result = new HtmlQuery("", attributes);
 										return true;
 									}
@@ -148,10 +156,11 @@ public class HtmlQueryMatcher
 				}
 			}
 		}
+		matchStart = m.start();
 		// Counts nested same-name opening and closing tags from just after the opening tag;
 		// content ends at the closing tag that brings the depth to zero, or at end of source when
 		// none does.
-		Pattern regex = Pattern.compile("<(/)?" + tag, Pattern.CASE_INSENSITIVE);
+		Pattern regex = Pattern.compile("<(/)?" + tag + "\\b", Pattern.CASE_INSENSITIVE);
 		Matcher matcher = regex.matcher(source);
 		int count = 1;
 		int endIndex = source.length();
@@ -180,18 +189,19 @@ public class HtmlQueryMatcher
 		// Skips the closing tag, e.g. for "div" the 6 characters of "</div>"; clamped so it never
 		// passes the source length.
 		offsetIndex = Math.min(source.length(), endIndex + tag.length() + 3);
+		matchEnd = offsetIndex;
 		result = new HtmlQuery(content, attributes);
 		return true;
 	}
 
 	public int start()
 	{
-		return 0;
+		return matchStart;
 	}
 
 	public int end()
 	{
-		return 0;
+		return matchEnd;
 	}
 
 	/**

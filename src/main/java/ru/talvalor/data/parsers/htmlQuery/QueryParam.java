@@ -92,9 +92,12 @@ public class QueryParam
 					return (" " + string + " ").contains(" " + _value + " ");
 				} else if (modificator.equals("*")) {
 					return string.contains(_value);
+				} else if (modificator.equals("!")) {
+					return !string.equals(_value);
+				} else if (modificator.equals("^")) {
+					return string.startsWith(_value);
 				} else {
-					// Other modifiers fail every test on plain values.
-					return false;
+					return string.endsWith(_value);
 				}
 			} else {
 				return string.equals(getValue());
