@@ -29,7 +29,7 @@ public class BigDataInt extends BigDataItem {
 	 * Setting the same value leaves the cached bytes untouched.
 	 */
 	public void setValue(int newVal) {
-		if (value != newVal) {
+		if (getValue() != newVal) {
 			value = newVal;
 			isData = false;
 			isValue = true;

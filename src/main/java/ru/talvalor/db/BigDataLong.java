@@ -26,7 +26,7 @@ public class BigDataLong extends BigDataItem {
 	}
 
 	public void setValue(long newVal) {
-		if (value != newVal) {
+		if (getValue() != newVal) {
 			value = newVal;
 			isData = false;
 			isValue = true;

@@ -187,13 +187,14 @@ public class BigDataRowStorage {
 	}
 
 	/**
-	 * Walks length prefixes to leave the pointer after the last complete row; a zero length or a
-	 * truncated tail stops the walk there.
+	 * Walks length prefixes from the start of the file to leave the pointer after the last complete
+	 * row; a zero length or a truncated tail stops the walk there.
 	 */
 	public void end() {
 		long pos = 0;
 		long rows = 0;
 		try {
+			ra.seek(0L);
 			int nextLength = ra.readInt();
 			while (nextLength > 0) {
 				ra.skipBytes(nextLength);

@@ -77,4 +77,49 @@ class BigDataTest {
 		assertEquals(1, st.numRows());
 		st.close();
 	}
+
+	@Test
+	void gotoRowReadsSameRowWithIndex() throws Exception {
+		BigDataRowStorage st = storage(1234);
+		int[] rows = {0, 499, 500, 501, 999, 1000, 1001, 1233};
+		for (int n : rows) {
+			assertTrue(st.gotoRow(n));
+			assertRow(n);
+		}
+		st.buildRowIndex();
+		for (int n : rows) {
+			assertTrue(st.gotoRow(n));
+			assertRow(n);
+		}
+		st.close();
+	}
+
+	@Test
+	void endAfterReadingAppendsAfterLastRow() throws Exception {
+		BigDataRowStorage st = storage(3);
+		st.first();
+		assertTrue(st.next());
+		st.end();
+		add(st, 3);
+		st.first();
+		for (int n = 0; n < 4; n++) {
+			assertTrue(st.next());
+			assertRow(n);
+		}
+		st.close();
+	}
+
+	@Test
+	void valueSetAfterReadIsWritten() throws Exception {
+		BigDataRowStorage st = storage(3);
+		assertTrue(st.gotoRow(0));
+		i.setValue(2);
+		l.setValue(2 * 10000000000L);
+		s.setValue("row 2");
+		st.end();
+		st.addRow(row);
+		assertTrue(st.gotoRow(3));
+		assertRow(2);
+		st.close();
+	}
 }

@@ -82,9 +82,9 @@ public class XmlParser extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		// The parser may split text into several calls, and each call passes setCdata only that
-		// fragment.
-		currentNode.setCdata(new String(ch, start, length));
+		// The parser may split text into several calls, so each fragment is appended.
+		String cdata = currentNode.getCdata();
+		currentNode.setCdata(cdata == null ? new String(ch, start, length) : cdata + new String(ch, start, length));
 	}
 
 	@Override

@@ -83,9 +83,9 @@ public class RowIndex
 		int len = buffer.length / 8;
 		for(int i = 0; i < len; i++)
 		{
-			// Example with step 500 and rowIndex 1200: i=0 gives row 501, and 1001 is not above
-			// 1200; i=1 gives row 1001, and 1501 > 1200, so the entry is (1001, second offset).
-			int row = step * (i+1) + 1;
+			// Example with step 500 and rowIndex 1200: i=0 gives row 500, and 1000 is not above
+			// 1200; i=1 gives row 1000, and 1500 > 1200, so the entry is (1000, second offset).
+			int row = step * (i+1);
 			if(row + step > rowIndex)
 			{
 				return new Entry(row, Bits.getLong(buffer, i * 8));

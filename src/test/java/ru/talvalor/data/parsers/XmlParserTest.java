@@ -30,4 +30,9 @@ class XmlParserTest {
 			assertNull(doc.getChildByTagName("map"));
 		}
 	}
+
+	@Test
+	void keepsWholeTextWithEntities() throws Exception {
+		assertEquals("Tom & Jerry <3", XmlParser.parse("<name>Tom &amp; Jerry &lt;3</name>").getCdata());
+	}
 }

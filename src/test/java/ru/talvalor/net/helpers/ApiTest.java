@@ -73,4 +73,16 @@ class ApiTest {
 		assertFalse(m.validate(request("i", "5", "d", "3", "p", "ab1")));
 		assertFalse(m.validate(request("d", "3", "p", "abc")));
 	}
+
+	@Test
+	void validatesStringLength() throws Exception {
+		ApiMethod m = load("<service name=\"s\"><method name=\"m\">"
+				+ "<param name=\"login\" type=\"string\" min=\"3\" max=\"8\"/>"
+				+ "<param name=\"note\" type=\"string\" required=\"false\"/></method></service>").getMethod("s.m");
+		assertTrue(m.validate(request("login", "bob")));
+		assertTrue(m.validate(request("login", "алексей", "note", "")));
+		assertFalse(m.validate(request("login", "bo")));
+		assertFalse(m.validate(request("login", "123456789")));
+		assertFalse(m.validate(request("note", "x")));
+	}
 }

@@ -9,8 +9,7 @@ import ru.talvalor.xml.XmlNode;
 public abstract class ApiParamValidator {
 
     /**
-     * Maps the "type" attribute to a validator. "string" has a constant but no branch, so it and
-     * any other type give null; a missing type throws.
+     * Maps the "type" attribute to a validator. Any other type gives null; a missing type throws.
      */
     public static ApiParamValidator newValidator( XmlNode paramNode ) {
         String type = paramNode.getAttribute( "type" );
@@ -22,6 +21,8 @@ public abstract class ApiParamValidator {
             return new DoubleParamValidator( paramNode );
         } else if( type.equals( TYPE_LONG ) ) {
             return new LongParamValidator( paramNode );
+        } else if( type.equals( TYPE_STRING ) ) {
+            return new StringParamValidator( paramNode );
         } else {
             return null;
         }
