@@ -39,9 +39,10 @@ public class DefaultCookieStore implements CookieStore, Serializable
 			map.put(host, cookies);
 		}
 		
-		// Every stored cookie is forced to version 0. The add appends without replacing, so the
-		// same cookie added twice is kept twice.
+		// Every stored cookie is forced to version 0. A cookie with the same name, domain and path
+		// as a stored one replaces it.
 		cookie.setVersion(0);
+		cookies.remove(cookie);
 		cookies.add(cookie);
 	}
 

@@ -5,8 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Reads a wrapped stream in large chunks; only the array read methods, readInt and skip go through
- * the buffer.
+ * Reads a wrapped stream in large chunks; every read method, readInt and skip go through the
+ * buffer.
  */
 public class BufferedFileInputStream extends InputStream {
 
@@ -36,7 +36,8 @@ public class BufferedFileInputStream extends InputStream {
 
 	@Override
 	public int read() throws IOException {
-		return 0;
+		if (pos >= maxPos && readBuffer() <= 0) return -1;
+		return buffer[pos++] & 0xff;
 	}
 
 	protected int readBuffer() throws IOException {

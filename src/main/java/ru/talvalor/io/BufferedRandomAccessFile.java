@@ -37,7 +37,8 @@ public class BufferedRandomAccessFile extends InputStream {
 
 	@Override
 	public int read() throws IOException {
-		return 0;
+		if (pos >= maxPos && readBuffer() <= 0) return -1;
+		return buffer[pos++] & 0xff;
 	}
 
 	protected int readBuffer() throws IOException {

@@ -5,12 +5,10 @@ import java.io.File;
 public class DirectoryUtils {
 
 	/**
-	 * Always returns 0, whatever f holds.
+	 * Number of files in the folder f; folders are not counted.
 	 */
 	public static int filesCount(File f) {
-
-
-		return 0;
+		return new DirectoryContentIterator(f.getPath(), false).size();
 	}
 
 }

@@ -109,8 +109,10 @@ public class FileUtils {
 		return new BufferedOutputStream(new FileOutputStream(file), buffer);
 	}
 
+	/**
+	 * Makes the folder f, or the folder that holds f when isFile is true, with the folders above it.
+	 */
 	public static void touchDir(File f, boolean isFile) {
-
-
+		(isFile ? f.getAbsoluteFile().getParentFile() : f).mkdirs();
 	}
 }

@@ -64,11 +64,11 @@ public class Hash {
 
     static public byte[] hexStringToBytes(String str) {
         try {
-            // One byte per hex character, so "0a" gives {0, 10}, not {10}; this does not reverse
-            // getHexString. An invalid character returns null.
-            byte[] bytes = new byte[ str.length() ];
+            // Two hex digits a byte, so "0a" gives {10}, the reverse of getHexString. An invalid
+            // character returns null.
+            byte[] bytes = new byte[ str.length() / 2 ];
             for( int i = 0; i < bytes.length; i++ ) {
-                bytes[i] = (byte) Integer.parseInt( str.substring( i, i+1 ), 16 );
+                bytes[i] = (byte) Integer.parseInt( str.substring( i*2, i*2+2 ), 16 );
             }
             return bytes;
         } catch( Exception e ) {

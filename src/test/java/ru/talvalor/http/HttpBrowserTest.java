@@ -96,6 +96,17 @@ class HttpBrowserTest {
 	}
 
 	@Test
+	void cookieSetAgainIsSentOnceWithNewValue() throws Exception {
+		HttpBrowser browser = new HttpBrowser();
+		browser.navigate(url("/set?twice=1"));
+		browser.navigate(url("/set?twice=2"));
+		browser.navigate(url("/echo"));
+		String cookies = browser.getContent();
+		assertTrue(cookies.contains("twice=2"), cookies);
+		assertEquals(cookies.indexOf("twice="), cookies.lastIndexOf("twice="), cookies);
+	}
+
+	@Test
 	void unpacksGzipAndDecodesCharset() throws Exception {
 		HttpBrowser browser = new HttpBrowser(false);
 		browser.navigate(url("/gzip"));
@@ -131,7 +142,6 @@ class HttpBrowserTest {
 		HttpBrowser restored = new HttpBrowser(file);
 		restored.navigate(url("/echo"));
 		assertTrue(restored.getContent().contains("saved=yes"), restored.getContent());
-		new HttpBrowser();
 	}
 
 	@Test

@@ -40,5 +40,34 @@ class IoTest {
 		FileUtils.filePutContents(new File(sub, "b"), "B");
 		assertEquals(Collections.singletonList("A"), contents(new DirectoryContent(dir.toString())));
 		assertEquals(java.util.Arrays.asList("A", "B"), contents(new DirectoryContent(dir.toString(), true)));
+		assertEquals(1, DirectoryUtils.filesCount(dir.toFile()));
+	}
+
+	@Test
+	void touchDirMakesFoldersAboveThem() {
+		File deep = dir.resolve("a/b/c").toFile();
+		FileUtils.touchDir(deep, false);
+		assertTrue(deep.isDirectory());
+		File file = dir.resolve("x/y/file.txt").toFile();
+		FileUtils.touchDir(file, true);
+		assertTrue(file.getParentFile().isDirectory());
+		assertFalse(file.exists());
+	}
+
+	@Test
+	void singleByteReadsGoThroughBuffer() throws Exception {
+		byte[] bytes = {7, 0, 0, 1, 2, (byte) 200};
+		File f = dir.resolve("bytes").toFile();
+		FileUtils.filePutContents(f, bytes);
+		java.io.InputStream[] streams = {new BufferedFileInputStream(new java.io.ByteArrayInputStream(bytes), 4),
+				new BufferedRandomAccessFile(new java.io.RandomAccessFile(f, "r"), 4)};
+		for (java.io.InputStream in : streams) {
+			assertEquals(7, in.read());
+			int value = in instanceof BufferedFileInputStream ? ((BufferedFileInputStream) in).readInt() : ((BufferedRandomAccessFile) in).readInt();
+			assertEquals(258, value);
+			assertEquals(200, in.read());
+			assertEquals(-1, in.read());
+			in.close();
+		}
 	}
 }

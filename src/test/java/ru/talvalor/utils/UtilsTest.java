@@ -19,6 +19,9 @@ class UtilsTest {
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", Hash.get(Hash.MD5, "abc"));
 		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", Hash.get(Hash.SHA1, "abc".getBytes()));
 		assertEquals(":0a:ff", Hash.getHexString(new byte[] {10, -1}, ":"));
+		byte[] bytes = {0, 10, -1, 127, -128};
+		assertArrayEquals(bytes, Hash.hexStringToBytes(Hash.getHexString(bytes)));
+		assertNull(Hash.hexStringToBytes("zz"));
 	}
 
 	@Test
