@@ -14,7 +14,7 @@ public class TestProxy {
 
 		URL url = new URL("http://www.ipcheck.example/ip.php");
 
-		String addr = "203.0.113.84";
+		String addr = System.getProperty("proxy.host", "203.0.113.84");
 
 
 		int port = 8080;
