@@ -164,12 +164,12 @@ public class HtmlQuerySelector {
 	}
 
 	protected String parseAttr(String attrs, String attrName) {
-		// Values stop at a quote, space or '>', so only the first word of a quoted value is
-		// returned.
-		Pattern p = Pattern.compile(attrName+"=[\"']?([^\"' >]+)", Pattern.CASE_INSENSITIVE);
+		// A quoted value is returned whole, up to its closing quote; an unquoted value stops at a
+		// space or '>'.
+		Pattern p = Pattern.compile(attrName+"=(?:\"([^\">]*)|'([^'>]*)|([^\"' >]+))", Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(attrs);
 		if (m.find()) {
-			return m.group(1);
+			return m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3);
 		}
 		return null;
 	}

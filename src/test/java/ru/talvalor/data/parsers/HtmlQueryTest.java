@@ -46,6 +46,7 @@ class HtmlQueryTest {
 		assertEquals("bo<br>ld", html.match("div b").toString());
 		assertEquals(java.util.Arrays.asList("X", "Y"), texts(html.matchAll("article a")));
 		assertNull(html.match("div i"));
+		assertEquals(java.util.Arrays.asList("", ""), texts(new HtmlQuery("<p>x<br>y<br>z</p>").matchAll("br")));
 	}
 
 	@Test
@@ -87,6 +88,8 @@ class HtmlQueryTest {
 		assertEquals("<li>2</li>", li.toString());
 		assertEquals("x", li.getAttribute("id"));
 		assertEquals("1", selector.match(".nav").toString());
+		assertEquals(java.util.Arrays.asList("A", "B"),
+				texts(new HtmlQuerySelector("<div class=\"big nav\">A</div><div class=\"nav\">B</div>").matchAll(".nav")));
 		assertEquals("bo<br>ld", selector.match("b").toString());
 		assertEquals(java.util.Arrays.asList("0", "1", "<li>2</li>"), texts(selector.matchAll("li")));
 	}

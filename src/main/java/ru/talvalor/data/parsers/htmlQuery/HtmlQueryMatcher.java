@@ -115,7 +115,9 @@ public class HtmlQueryMatcher
 								return false;
 							}
 							offsetIndex = m.start();
-							if (m.group(1) == null) {
+							// A bare void tag such as "<br>" is read like one with attributes, so
+							// it is returned with empty content below.
+							if (m.group(1) == null || !hasEndTag(tag)) {
 								// find end of the beginning tag
 								int tagEndIndex = source.indexOf('>', offsetIndex);
 								String attrs = source.substring(offsetIndex + tag.length() + 1, tagEndIndex);
