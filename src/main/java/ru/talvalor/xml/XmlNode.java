@@ -195,7 +195,7 @@ public class XmlNode {
 	 */
 	public void addChildren(List<XmlNode> list) {
 		for (XmlNode node : list) {
-			children.add(node);
+			addChild(node);
 		}
 	}
 
@@ -288,7 +288,7 @@ public class XmlNode {
 	 * Converts node to string <b>without pretty printing</b>.
 	 * </p>
 	 * <p>
-	 * Attributes are output as {@code name="value"} and the node with all
+	 * Attributes are output as {@code name="value"}, with {@code & " < >} escaped, and the node with all
 	 * children is written as one string.
 	 * </p>
 	 * 
@@ -307,7 +307,8 @@ public class XmlNode {
 			buf.append(" ");
 			buf.append(key);
 			buf.append("=\"");
-			buf.append(attributes.get(key));
+			buf.append(String.valueOf(attributes.get(key)).replace("&", "&amp;").replace("\"", "&quot;")
+					.replace("<", "&lt;").replace(">", "&gt;"));
 			buf.append("\"");
 		}
 		// With no children and no cdata, the empty-element form is used, e.g. <node a="1"/>.

@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import ru.talvalor.data.parsers.htmlQuery.HtmlQueryMatcher;
 import ru.talvalor.data.parsers.htmlQuery.HtmlQueryObjectObject;
 import ru.talvalor.data.parsers.htmlQuery.QueryParam;
 
@@ -127,6 +128,11 @@ public class HtmlQuerySelector {
 
 		// In class mode the nesting is counted with the matched element's own tag.
 		String tag = query.className != null ? c.substring(1).split("[^a-zA-Z0-9]")[0] : query.tag;
+		// A void element or self-closed tag has no content and no closing tag.
+		if (!HtmlQueryMatcher.hasEndTag(tag) || c.charAt(c.indexOf('>')-1) == '/') {
+			content = c.substring(c.indexOf('>')+1);
+			return new HtmlQuerySelector("", result);
+		}
 		c = c.substring(c.indexOf('>')+1);
 
 		p = Pattern.compile("</?"+tag+"\\b", Pattern.CASE_INSENSITIVE);
@@ -166,7 +172,7 @@ public class HtmlQuerySelector {
 	protected String parseAttr(String attrs, String attrName) {
 		// A quoted value is returned whole, up to its closing quote; an unquoted value stops at a
 		// space or '>'.
-		Pattern p = Pattern.compile(attrName+"=(?:\"([^\">]*)|'([^'>]*)|([^\"' >]+))", Pattern.CASE_INSENSITIVE);
+		Pattern p = Pattern.compile("(?<![\\w-])"+attrName+"=(?:\"([^\">]*)|'([^'>]*)|([^\"' >]+))", Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(attrs);
 		if (m.find()) {
 			return m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3);
@@ -177,13 +183,12 @@ public class HtmlQuerySelector {
 	protected HashMap<String, String> extractAttrs(String attrsStr) {
 		HashMap<String, String> attrs = new HashMap<String, String>();
 
-		// Group 3 is a double-quoted value whose quotes are stripped; single-quoted values keep
-		// their quotes.
-		Pattern p = Pattern.compile("([a-z]+)=((\"[^\"]+\")|('[^']+')|([^ />]+))", Pattern.CASE_INSENSITIVE);
+		// Groups 3 and 4 are double- and single-quoted values, whose quotes are stripped.
+		Pattern p = Pattern.compile("(?<![\\w-])([a-z]+)=((\"[^\"]+\")|('[^']+')|([^ />]+))", Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(attrsStr);
 
 		while (m.find()) {
-			if (m.group(3) != null) {
+			if (m.group(3) != null || m.group(4) != null) {
 				attrs.put(m.group(1), m.group(2).substring(1, m.group(2).length()-1));
 			} else {
 				attrs.put(m.group(1), m.group(2));

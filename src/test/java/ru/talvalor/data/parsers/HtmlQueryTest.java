@@ -47,6 +47,9 @@ class HtmlQueryTest {
 		assertEquals(java.util.Arrays.asList("X", "Y"), texts(html.matchAll("article a")));
 		assertNull(html.match("div i"));
 		assertEquals(java.util.Arrays.asList("", ""), texts(new HtmlQuery("<p>x<br>y<br>z</p>").matchAll("br")));
+		HtmlQuery icons = new HtmlQuery("<img id=\"p\" class=\"i\"><b>x</b><img class=\"i\"/>");
+		assertEquals("", icons.match("#p").toString());
+		assertEquals(java.util.Arrays.asList("", ""), texts(icons.matchAll(".i")));
 	}
 
 	@Test
@@ -92,5 +95,8 @@ class HtmlQueryTest {
 				texts(new HtmlQuerySelector("<div class=\"big nav\">A</div><div class=\"nav\">B</div>").matchAll(".nav")));
 		assertEquals("bo<br>ld", selector.match("b").toString());
 		assertEquals(java.util.Arrays.asList("0", "1", "<li>2</li>"), texts(selector.matchAll("li")));
+		assertEquals(java.util.Arrays.asList("", ""),
+				texts(new HtmlQuerySelector("<img class=\"i\"/><b>x</b><img class=\"i\">").matchAll(".i")));
+		assertEquals("/x", new HtmlQuerySelector("<a href='/x'>X</a>").match("a").getAttribute("href"));
 	}
 }

@@ -34,5 +34,7 @@ class XmlParserTest {
 	@Test
 	void keepsWholeTextWithEntities() throws Exception {
 		assertEquals("Tom & Jerry <3", XmlParser.parse("<name>Tom &amp; Jerry &lt;3</name>").getCdata());
+		XmlNode node = new XmlNode("name").setAttribute("v", "\"Tom\" & <Jerry>");
+		assertEquals("\"Tom\" & <Jerry>", XmlParser.parse(node.toString()).getAttribute("v"));
 	}
 }

@@ -68,7 +68,12 @@ public class HtmlQueryMatcher
 							// substring throws.
 							int tagEndIndex = source.indexOf('>', offsetIndex);
 							String attrs = source.substring(offsetIndex, tagEndIndex);
-							if (query.idValue.equalsIgnoreCase(parseAttr(attrs, "id"))) {
+							boolean ok = query.idValue.equalsIgnoreCase(parseAttr(attrs, "id"));
+							for (int i = 0; i < query.getParams().size(); i++) {
+								QueryParam param = query.getParams().get(i);
+								ok = ok && param.test(parseAttr(attrs, param.getName()));
+							}
+							if (ok) {
 								offsetIndex = tagEndIndex + 1;
 								attributes = extractAttrs(attrs);
 								break m;
@@ -159,6 +164,12 @@ public class HtmlQueryMatcher
 			}
 		}
 		matchStart = m.start();
+		// A void element or self-closed tag found by id or class has no content to scan for.
+		if (!hasEndTag(tag) || source.charAt(offsetIndex - 2) == '/') {
+			matchEnd = offsetIndex;
+			result = new HtmlQuery("", attributes);
+			return true;
+		}
 		// Counts nested same-name opening and closing tags from just after the opening tag;
 		// content ends at the closing tag that brings the depth to zero, or at end of source when
 		// none does.
@@ -212,7 +223,7 @@ public class HtmlQueryMatcher
 	 */
 	public String parseAttr(String attrs, String attrName)
 	{
-		Pattern regex = Pattern.compile(attrName + "=([\"'])?", Pattern.CASE_INSENSITIVE);
+		Pattern regex = Pattern.compile("(?<![\\w-])" + attrName + "=([\"'])?", Pattern.CASE_INSENSITIVE);
 		Matcher matcher = regex.matcher(attrs);
 		if (matcher.find()) {
 			if (matcher.group(1) != null) {
@@ -243,7 +254,7 @@ public class HtmlQueryMatcher
 		HashMap<String, String> attrs = new HashMap<String, String>();
 		// Quoted values lose their quotes; unquoted values end at a space, '/' or '>'. A later
 		// duplicate name overwrites an earlier one.
-		Pattern regex = Pattern.compile("([a-z]+)=((\"[^\"]+\")|('[^']+')|([^ />]+))", Pattern.CASE_INSENSITIVE);
+		Pattern regex = Pattern.compile("(?<![\\w-])([a-z]+)=((\"[^\"]+\")|('[^']+')|([^ />]+))", Pattern.CASE_INSENSITIVE);
 		Matcher matcher = regex.matcher(attrsStr);
 		while (matcher.find()) {
 			if (matcher.group(3) != null || matcher.group(4) != null) {
@@ -261,7 +272,7 @@ public class HtmlQueryMatcher
 	protected static String[] singletonTags = {"base", "br", "col", "command", "embed", "hr", "img", "input", "link",
 			"meta", "param", "source"};
 
-	protected static boolean hasEndTag(String tag)
+	public static boolean hasEndTag(String tag)
 	{
 		for (String value : singletonTags) {
 			if (value.equalsIgnoreCase(tag)) {
