@@ -137,6 +137,7 @@ public class BigDataRowStorage {
 			bytesWritten += writeBufferLength;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -202,6 +203,7 @@ public class BigDataRowStorage {
 				pos += nextLength + 4;
 				nextLength = ra.readInt();
 			}
+			ra.seek(pos);
 		} catch (Exception e) {
 			System.out.println("Pos: " + pos + ", rows=" + rows);
 			try {ra.seek(pos); } catch (Exception e2) {}

@@ -71,6 +71,8 @@ public class BigDataStorage {
 		Bits.putInt(sizeBytes, 0, dataBytes.length);
 
 		try {
+			// Each string is appended after the last one, wherever the pointer was left.
+			ra.seek(ra.length());
 			ra.write(sizeBytes);
 			ra.write(dataBytes);
 		} catch (IOException e) {

@@ -27,6 +27,12 @@ public class BigDataUtils {
 			// OK
 		} catch (IOException io) {
 			io.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException io) {
+				io.printStackTrace();
+			}
 		}
 		System.out.println("Bytes: " + in.totalBytes);
 		return numRows;

@@ -107,6 +107,11 @@ public class BufferedFileInputStream extends InputStream {
 		return skipped;
 	}
 
+	@Override
+	public void close() throws IOException {
+		in.close();
+	}
+
 	public long getFilePointer() {
 		// Position of the next byte handed out: bytes fetched, minus the fetched chunk, plus how
 		// far into it we are. Example: 3 MB fetched, a 1 MB chunk, pos 200 gives 2 MB + 200.

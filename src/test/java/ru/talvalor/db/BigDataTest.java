@@ -1,9 +1,14 @@
 package ru.talvalor.db;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,6 +59,11 @@ class BigDataTest {
 		assertEquals("второй", st.data());
 		assertFalse(st.next());
 		st.close();
+		st = new BigDataStorage(dir.resolve("strings").toFile());
+		st.addData("third");
+		assertEquals(3, st.numRows());
+		assertEquals("first", st.getRow(0));
+		st.close();
 	}
 
 	@Test
@@ -76,6 +86,31 @@ class BigDataTest {
 		add(st, 7);
 		assertEquals(1, st.numRows());
 		st.close();
+		assertThrows(IOException.class, () -> add(st, 8));
+	}
+
+	static long handles(File f) throws IOException {
+		long n = 0;
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds) {
+				try {
+					if (Files.readSymbolicLink(fd).equals(f.toPath().toAbsolutePath())) n++;
+				} catch (IOException e) {
+				}
+			}
+		}
+		return n;
+	}
+
+	@Test
+	void countingAndIndexingLeaveNoFileOpen() throws Exception {
+		assumeTrue(new File("/proc/self/fd").isDirectory());
+		BigDataRowStorage st = storage(3);
+		st.numRows();
+		assertEquals(1, handles(st.f));
+		st.buildRowIndex();
+		assertEquals(1, handles(st.f));
+		st.close();
 	}
 
 	@Test
@@ -91,6 +126,7 @@ class BigDataTest {
 			assertTrue(st.gotoRow(n));
 			assertRow(n);
 		}
+		assertFalse(st.gotoRow(1500));
 		st.close();
 	}
 

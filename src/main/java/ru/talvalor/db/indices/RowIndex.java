@@ -69,6 +69,10 @@ public class RowIndex
 			{
 				e.printStackTrace();
 			}
+			finally
+			{
+				in.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -91,8 +95,9 @@ public class RowIndex
 				return new Entry(row, Bits.getLong(buffer, i * 8));
 			}
 		}
-		// Reached when rowIndex lies beyond the range covered by the last checkpoint.
-		return null;
+		// Reached when rowIndex lies beyond the range covered by the last checkpoint, so the scan
+		// starts from that checkpoint.
+		return len > 0 ? new Entry(step * len, Bits.getLong(buffer, (len - 1) * 8)) : new Entry(0, 0);
 	}
 	
 	/**
