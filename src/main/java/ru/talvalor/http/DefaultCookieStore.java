@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Реализация дефолтного cookie store
  */
@@ -133,11 +135,12 @@ public class DefaultCookieStore implements CookieStore, Serializable
 	public static CookieStore restoreCookies(String fileName)
 	{
 		DefaultCookieStore cookieStore = new DefaultCookieStore();
+		BufferedReader in = null;
 		try
 		{
 			File f = new File(fileName);
 			if(!f.exists()) return cookieStore;
-			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
+			in = new BufferedReader(new InputStreamReader(new FileInputStream(f)));
 			
 			String line;
 			String domain = null;
@@ -164,6 +167,10 @@ public class DefaultCookieStore implements CookieStore, Serializable
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			IOUtils.closeQuietly(in);
 		}
 		
 		return cookieStore;

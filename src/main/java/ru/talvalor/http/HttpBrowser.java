@@ -39,6 +39,7 @@ public class HttpBrowser
     
 	protected HttpURLConnection conn;
 	protected String content;
+	protected String errorContent;
 	protected byte[] contentBytes;
 	protected byte[] errorContentBytes;
 	/**
@@ -121,12 +122,12 @@ public class HttpBrowser
 	
 	public String getErrorContent() throws IOException
 	{
-		if(content == null)
+		if(errorContent == null)
 		{
-			if(isResponseGZipped()) content = GZip.decompress(errorContentBytes, responseCharset);
-			else content = new String(errorContentBytes, responseCharset);
+			if(isResponseGZipped()) errorContent = GZip.decompress(errorContentBytes, responseCharset);
+			else errorContent = new String(errorContentBytes, responseCharset);
 		}
-		return content;
+		return errorContent;
 	}
 
 	/**
@@ -230,6 +231,8 @@ public class HttpBrowser
 	{
 		content = null;
 		contentBytes = null;
+		errorContent = null;
+		this.url = url;
 		// Null or empty post data means GET. Anything else uses requestMethod, which defaults to
 		// POST.
 		boolean isPost = encodedPostData != null && !encodedPostData.equals("");
@@ -282,8 +285,9 @@ public class HttpBrowser
 		catch (IOException ie)
 		{
 			// Reached, for example, on error status codes. The error body is kept, timing is still
-			// recorded, and the exception is rethrown; contentBytes stays null.
-			errorContentBytes = IOUtils.toByteArray(conn.getErrorStream());
+			// recorded, and the exception is rethrown; contentBytes stays null. With no status, such as
+			// on a read timeout, there is no error body.
+			errorContentBytes = conn.getErrorStream() == null ? null : IOUtils.toByteArray(conn.getErrorStream());
 			conn.disconnect();
 			info.put(TOTAL_TIME, System.currentTimeMillis() - startTimeMillis);
 			throw ie;

@@ -70,7 +70,9 @@ public class HttpRequest
 		{
 			try 
 			{
-				buffer.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(this.postData.get(key), "UTF-8")).append("&");
+				buffer.append(URLEncoder.encode(key, "UTF-8")).append("=");
+				if(this.postData.get(key) != null) buffer.append(URLEncoder.encode(this.postData.get(key), "UTF-8"));
+				buffer.append("&");
 			}
 			catch (Exception e) {}
 		}

@@ -5,15 +5,14 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.DirectoryStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import ru.talvalor.io.OpenFiles;
 
 class BigDataTest {
 
@@ -89,27 +88,14 @@ class BigDataTest {
 		assertThrows(IOException.class, () -> add(st, 8));
 	}
 
-	static long handles(File f) throws IOException {
-		long n = 0;
-		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
-			for (Path fd : fds) {
-				try {
-					if (Files.readSymbolicLink(fd).equals(f.toPath().toAbsolutePath())) n++;
-				} catch (IOException e) {
-				}
-			}
-		}
-		return n;
-	}
-
 	@Test
 	void countingAndIndexingLeaveNoFileOpen() throws Exception {
-		assumeTrue(new File("/proc/self/fd").isDirectory());
+		assumeTrue(OpenFiles.supported());
 		BigDataRowStorage st = storage(3);
 		st.numRows();
-		assertEquals(1, handles(st.f));
+		assertEquals(1, OpenFiles.count(st.f));
 		st.buildRowIndex();
-		assertEquals(1, handles(st.f));
+		assertEquals(1, OpenFiles.count(st.f));
 		st.close();
 	}
 

@@ -1,11 +1,16 @@
 package ru.talvalor.http;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.File;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.file.Path;
@@ -20,6 +25,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import ru.talvalor.io.OpenFiles;
 
 class HttpBrowserTest {
 
@@ -123,6 +130,10 @@ class HttpBrowserTest {
 		assertThrows(IOException.class, () -> browser.navigate(url("/nothing")));
 		assertEquals(404, browser.getResponseCode());
 		assertEquals("missing", browser.getErrorContent());
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			browser.readTimeout = 300;
+			assertThrows(SocketTimeoutException.class, () -> browser.navigate(new URL("http://127.0.0.1:" + silent.getLocalPort() + "/")));
+		}
 	}
 
 	@Test
@@ -142,6 +153,8 @@ class HttpBrowserTest {
 		HttpBrowser restored = new HttpBrowser(file);
 		restored.navigate(url("/echo"));
 		assertTrue(restored.getContent().contains("saved=yes"), restored.getContent());
+		assumeTrue(OpenFiles.supported());
+		assertEquals(0, OpenFiles.count(new File(file)));
 	}
 
 	@Test

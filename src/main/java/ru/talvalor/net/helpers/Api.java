@@ -57,10 +57,11 @@ public class Api {
 
     /**
      * Splits "service.method" at the last dot, so "a.b.c" means service "a.b", method "c". A
-     * command with no dot makes lastIndexOf return -1 and substring throws.
+     * command with no dot names no method.
      */
     public ApiMethod getMethod( String cmd ) {
         int r = cmd.lastIndexOf(".");
+        if( r < 0 ) return null;
         String serviceName = cmd.substring( 0, r );
         String methodName = cmd.substring( r + 1 );
         for( int i = 0; i < services.length; i++ ) {

@@ -72,6 +72,7 @@ class ApiTest {
 		assertFalse(m.validate(request("i", "5", "d", "1.9", "p", "abc")));
 		assertFalse(m.validate(request("i", "5", "d", "3", "p", "ab1")));
 		assertFalse(m.validate(request("d", "3", "p", "abc")));
+		assertFalse(m.validate(request("i", "5", "d", "two", "p", "abc")));
 	}
 
 	@Test
@@ -84,5 +85,7 @@ class ApiTest {
 		assertFalse(m.validate(request("login", "bo")));
 		assertFalse(m.validate(request("login", "123456789")));
 		assertFalse(m.validate(request("note", "x")));
+		m = load("<service name=\"s\"><method name=\"m\"><param name=\"b\" type=\"bool\"/></method></service>").getMethod("s.m");
+		assertFalse(m.validate(request("b", "1")));
 	}
 }

@@ -39,7 +39,7 @@ public class ApiMethod {
             this.states = new String[0];
         }
 
-        // One validator per child node, in order; an unknown type yields a null entry.
+        // One validator per child node, in order; an unknown type yields one that rejects everything.
         this.validators = new ApiParamValidator[ node.numChildren() ];
         for( int i = 0; i < validators.length; i++ ) {
             XmlNode paramNode = node.child( i );

@@ -9,7 +9,8 @@ import ru.talvalor.xml.XmlNode;
 public abstract class ApiParamValidator {
 
     /**
-     * Maps the "type" attribute to a validator. Any other type gives null; a missing type throws.
+     * Maps the "type" attribute to a validator. Any other type gives the default, which rejects
+     * everything; a missing type throws.
      */
     public static ApiParamValidator newValidator( XmlNode paramNode ) {
         String type = paramNode.getAttribute( "type" );
@@ -24,7 +25,7 @@ public abstract class ApiParamValidator {
         } else if( type.equals( TYPE_STRING ) ) {
             return new StringParamValidator( paramNode );
         } else {
-            return null;
+            return new ApiParamValidator( paramNode ) {};
         }
     }
 

@@ -18,9 +18,13 @@ public class DoubleParamValidator extends ApiParamValidator {
             return ! required;
         }
 
-        // Input is not pattern-checked first, so a non-numeric value throws NumberFormatException
-        // instead of returning false.
-        double value = Double.parseDouble( property );
+        // Input is not pattern-checked first, so a non-numeric value fails here.
+        double value;
+        try {
+            value = Double.parseDouble( property );
+        } catch( NumberFormatException e ) {
+            return false;
+        }
         if( min >= 0 && value < min ) return false;
         if( max >= 0 && value > max ) return false;
         return true;

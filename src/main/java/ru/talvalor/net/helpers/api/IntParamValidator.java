@@ -25,8 +25,13 @@ public class IntParamValidator extends ApiParamValidator {
         // Digits only, so signs are rejected; "007" passes as 7.
         if( ! Pattern.matches( intPattern, property ) ) return false;
 
-        // Digits beyond int range, such as "9999999999", still throw here.
-        int value = Integer.parseInt( property );
+        // Digits beyond int range, such as "9999999999", fail here.
+        int value;
+        try {
+            value = Integer.parseInt( property );
+        } catch( NumberFormatException e ) {
+            return false;
+        }
         if( min >= 0 && value < min ) return false;
         if( max >= 0 && value > max ) return false;
         return true;

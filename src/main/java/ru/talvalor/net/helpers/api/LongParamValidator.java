@@ -25,8 +25,13 @@ public class LongParamValidator extends ApiParamValidator {
         // Digits only, so signs are rejected; min and max come from int attributes.
         if( ! Pattern.matches( longPattern, property ) ) return false;
 
-        // More than 19 digits can exceed long range and throw.
-        long value = Long.parseLong( property );
+        // More than 19 digits can exceed long range and fail here.
+        long value;
+        try {
+            value = Long.parseLong( property );
+        } catch( NumberFormatException e ) {
+            return false;
+        }
         if( min >= 0 && value < min ) return false;
         if( max >= 0 && value > max ) return false;
         return true;
