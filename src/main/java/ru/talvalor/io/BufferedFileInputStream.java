@@ -43,12 +43,11 @@ public class BufferedFileInputStream extends InputStream {
 	protected int readBuffer() throws IOException {
 		int read = in.read(buffer);
 
-		maxPos = read;
+		// At end of stream (-1) the buffer is left empty and totalBytes is unchanged.
+		maxPos = Math.max(read, 0);
 		pos = 0;
 
-		// If the stream reports end of stream with -1, totalBytes drops by one and maxPos becomes
-		// -1.
-		totalBytes += read;
+		totalBytes += maxPos;
 
 		return read;
 	}

@@ -44,10 +44,11 @@ public class BufferedRandomAccessFile extends InputStream {
 	protected int readBuffer() throws IOException {
 		int read = ra.read(buffer);
 
-		maxPos = read;
+		// At end of file (-1) the buffer is left empty and totalBytes is unchanged.
+		maxPos = Math.max(read, 0);
 		pos = 0;
 
-		totalBytes += read;
+		totalBytes += maxPos;
 
 		return read;
 	}
@@ -102,9 +103,10 @@ public class BufferedRandomAccessFile extends InputStream {
 	}
 
 	public int skip(int len) throws IOException {
-		// Large skips seek the underlying file directly instead of walking the buffer
+		// Large skips seek the underlying file directly instead of walking the buffer, counting from
+		// the first unread byte in it
 		if (len > bufferSize) {
-			totalBytes += len;
+			totalBytes += len - maxPos + pos;
 			ra.seek(totalBytes);
 
 			// Refills right away so the buffer matches the new file position; the return value

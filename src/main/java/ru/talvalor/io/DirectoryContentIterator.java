@@ -35,8 +35,9 @@ public class DirectoryContentIterator extends File implements Iterator<String> {
 			File d = order.get(i);
 			File[] files = d.listFiles();
 
-			// listFiles returns null for something that is not a readable directory, which makes
-			// this loop throw.
+			// listFiles returns null for something that is not a readable directory, which is
+			// skipped.
+			if (files == null) continue;
 			for (File f : files) {
 				if (f.isDirectory()) {
 					if (recursive) order.add(f);

@@ -2,6 +2,7 @@ package ru.talvalor.io;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -33,25 +34,24 @@ public class FileUtils {
 		FileOutputStream out = new FileOutputStream(file);
 		BufferedOutputStream fOut = new BufferedOutputStream(out, 8192);
 
-		// If this write throws, the stream is left open, since close is only reached afterwards.
-		fOut.write(content);
-
+		// The stream is closed even if this write throws.
 		try{
-			// Close also flushes the buffer; errors from it are swallowed, so a failed final flush
-			// goes unreported.
+			fOut.write(content);
+		} finally {
+			// Close also flushes the buffer, so a failed final flush reaches the caller.
 			fOut.close();
-		} catch (IOException  io) {}
+		}
 	}
 
 	public static void filePutContents(File file, String content, Charset charset) throws FileNotFoundException, IOException {
 		FileOutputStream out = new FileOutputStream(file);
 		BufferedOutputStream fOut = new BufferedOutputStream(out, 8192);
 
-		fOut.write(content.getBytes(charset));
-
 		try{
+			fOut.write(content.getBytes(charset));
+		} finally {
 			fOut.close();
-		} catch (IOException  io) {}
+		}
 	}
 
 	public static String fileGetContents(String file) throws FileNotFoundException, IOException {
@@ -70,13 +70,15 @@ public class FileUtils {
 		StringBuffer buffer = new StringBuffer();
 		String str;
 
-		while ((str = in.readLine()) != null) {
-			buffer.append(str).append("\n");
-		}
-
 		try {
-			in.close();
-		} catch (IOException  io) {}
+			while ((str = in.readLine()) != null) {
+				buffer.append(str).append("\n");
+			}
+		} finally {
+			try {
+				in.close();
+			} catch (IOException  io) {}
+		}
 
 		return buffer.toString();
 	}
@@ -86,11 +88,13 @@ public class FileUtils {
 		byte[] buffer = new byte[(int) file.length()];
 
 	    FileInputStream fis = new FileInputStream(file);
-		// A single read call can return fewer bytes than the file holds; any tail left is zeros in
-		// the returned array.
-		fis.read(buffer);
-
-		fis.close();
+		// A single read call can return fewer bytes than the file holds, so the buffer is filled
+		// in full.
+		try {
+			new DataInputStream(fis).readFully(buffer);
+		} finally {
+			fis.close();
+		}
 
 		return buffer;
 	}

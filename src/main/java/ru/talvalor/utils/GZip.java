@@ -20,13 +20,16 @@ public class GZip {
         GZIPInputStream gzis = new GZIPInputStream(new ByteArrayInputStream( data ));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-        int len = gzis.read(buffer);
-        // Any nonnegative read keeps copying, and -1 marks end of stream.
-        while( len > 0 ) {
-            out.write(buffer, 0, len);
-            len = gzis.read(buffer);
+        try {
+            int len = gzis.read(buffer);
+            // Any nonnegative read keeps copying, and -1 marks end of stream.
+            while( len > 0 ) {
+                out.write(buffer, 0, len);
+                len = gzis.read(buffer);
+            }
+        } finally {
+            gzis.close();
         }
-        gzis.close();
         out.close();
 
         // Closing a ByteArrayOutputStream has no effect, so its contents can still be read.
