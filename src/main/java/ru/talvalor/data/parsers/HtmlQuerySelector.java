@@ -7,7 +7,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import ru.talvalor.data.parsers.htmlQuery.HtmlQueryMatcher;
-import ru.talvalor.data.parsers.htmlQuery.HtmlQueryObjectObject;
+import ru.talvalor.data.parsers.htmlQuery.HtmlQuerySelectorObject;
 import ru.talvalor.data.parsers.htmlQuery.QueryParam;
 
 /**
@@ -52,7 +52,7 @@ public class HtmlQuerySelector {
 	public ArrayList<HtmlQuerySelector> matchAll(String query) { 
 		reset();
 		ArrayList<HtmlQuerySelector> list = new ArrayList<HtmlQuerySelector>();
-		HtmlQueryObjectObject q = HtmlQueryObjectObject.parseQuery(query);
+		HtmlQuerySelectorObject q = HtmlQuerySelectorObject.parseQuery(query);
 		HtmlQuerySelector hq;
 		while (true) {
 			hq = matchNext(q);
@@ -69,7 +69,7 @@ public class HtmlQuerySelector {
 	public HtmlQuerySelector match(String query, Boolean fromBegin) {
 		if (fromBegin)
 			reset();
-		HtmlQueryObjectObject q = HtmlQueryObjectObject.parseQuery(query);
+		HtmlQuerySelectorObject q = HtmlQuerySelectorObject.parseQuery(query);
 		return matchNext(q);
 	}
 
@@ -77,7 +77,7 @@ public class HtmlQuerySelector {
 	 * Finds the next element matching the query, returns its inner text, and moves content to just
 	 * after that element.
 	 */
-	protected HtmlQuerySelector matchNext(HtmlQueryObjectObject query) {
+	protected HtmlQuerySelector matchNext(HtmlQuerySelectorObject query) {
 		HashMap<String, Object> result = new HashMap<String, Object>();
 
 		int count, requiredCount, index;

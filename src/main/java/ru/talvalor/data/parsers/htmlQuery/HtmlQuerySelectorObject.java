@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
  * Simpler query form: an optional '.' prefix and a lowercase name, with at most one [name=value]
  * filter.
  */
-public class HtmlQueryObjectObject
+public class HtmlQuerySelectorObject
 {
 	/**
 	 * Tag to search
@@ -35,11 +35,11 @@ public class HtmlQueryObjectObject
 		this.params = newParams;
 	}
 
-	public static HtmlQueryObjectObject parseQuery(String query)
+	public static HtmlQuerySelectorObject parseQuery(String query)
 	{
 		Pattern regex = Pattern.compile("(\\.?)([a-z]+)(\\[([a-z]+)=([^\\]]+)\\])?");
 		Matcher matcher = regex.matcher(query);
-		HtmlQueryObjectObject result = new HtmlQueryObjectObject();
+		HtmlQuerySelectorObject result = new HtmlQuerySelectorObject();
 
 		// No match leaves every field null rather than failing.
 		if (!matcher.find()) {
