@@ -59,10 +59,8 @@ public class HtmlQuery {
 		// Throws IndexOutOfBoundsException if parseQuery returns an empty list.
 		HtmlQueryMatcher matcher = new HtmlQueryMatcher(queries.get(0), content);
 		HtmlQuery tq;
-		int i = 0;
 		while(matcher.find()){
 		    tq = matcher.result();
-		    tq.toString();
 		    if (queries.size() > 1) {
 		        matchAllSubmatches(list, tq.toString(), queries, 1);
 		    } else {

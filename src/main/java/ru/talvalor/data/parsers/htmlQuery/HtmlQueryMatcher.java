@@ -141,7 +141,7 @@ public class HtmlQueryMatcher
 										if (source.charAt(tagEndIndex - 1) == '/') {
 											offsetIndex = tagEndIndex + 1;
 										} else {
-											offsetIndex = tagEndIndex + 0;
+											offsetIndex = tagEndIndex;
 										}
 										matchStart = m.start();
 										matchEnd = tagEndIndex + 1;

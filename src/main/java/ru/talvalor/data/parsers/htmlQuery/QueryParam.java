@@ -28,7 +28,7 @@ public class QueryParam
 
 		QueryParam qp;
 
-		if (java.util.regex.Pattern.matches("[!*~^$]", m)) {
+		if (Pattern.matches("[!*~^$]", m)) {
 			name = name.substring(0, name.length() - 1);
 			qp = new QueryParam(name, value, m);
 		} else {
@@ -107,7 +107,7 @@ public class QueryParam
 				// With a regex, any modifier inverts the full-string match.
 				return !Pattern.matches(regex, string);
 			} else {
-				return java.util.regex.Pattern.matches(regex, string);
+				return Pattern.matches(regex, string);
 			}
 		}
 	}
