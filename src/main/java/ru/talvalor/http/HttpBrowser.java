@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.IOUtils;
 
@@ -276,7 +277,7 @@ public class HttpBrowser
 		info.put(CONNECT_TIME, System.currentTimeMillis() - startTimeMillis);
 		// A charset named in Content-Type replaces responseCharset. It is not reset afterwards, so
 		// it carries over to later requests.
-		String[] matches = Regex.match(conn.getContentType(), "charset=([a-z0-9\\-]+)", 2);
+		String[] matches = Regex.match(conn.getContentType(), "charset=([a-z0-9\\-]+)", Pattern.CASE_INSENSITIVE);
 		if(matches != null && Charset.isSupported(matches[1])) responseCharset = Charset.forName(matches[1]);
 		try
 		{
@@ -370,7 +371,6 @@ public class HttpBrowser
 		// getResponseCode() makes the connection read the status line and headers.
 		System.out.println("ResponseCode: " + conn.getResponseCode());
 		printHeaders(conn, conn.getHeaderFields());
-		Charset charset = UTF8;
 		return conn;
 	}
 	
@@ -429,16 +429,15 @@ public class HttpBrowser
 	protected void printHeaders(HttpURLConnection conn, Map<String, List<String> > headers)
 	{
 		System.out.println("Headers:");
-		Map<String, List<String>> responseHeaders = headers;
-		Set<String> responseHeadersKeys = responseHeaders.keySet();
-		for(String key: responseHeadersKeys)
+		Set<String> keys = headers.keySet();
+		for(String key: keys)
 		{
-			for(String responseHeader: responseHeaders.get(key))
+			for(String header: headers.get(key))
 			{
 				// HttpURLConnection keys the status line under null, so it is printed without a
 				// name.
-				if(key == null) System.out.println(responseHeader);
-				else System.out.println(key + ": " + responseHeader);
+				if(key == null) System.out.println(header);
+				else System.out.println(key + ": " + header);
 	        }
 	    }
 	}
