@@ -15,7 +15,7 @@ public abstract class BigDataItem {
 	}
 
 	public boolean isFixed() {
-		return (size == (-1)) ? false : true;
+		return size != -1;
 	}
 
 	public int getSize() {
