@@ -23,8 +23,4 @@ public class Test {
 
 		System.out.println("All in "+(System.currentTimeMillis()-start)+"ms");
 	}
-
-    public Test() {
-
-    }
 }
